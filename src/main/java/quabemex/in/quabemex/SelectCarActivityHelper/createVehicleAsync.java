@@ -1,0 +1,70 @@
+package quabemex.in.quabemex.SelectCarActivityHelper;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts params[1] as a JSON body to the URL in params[0] and returns the parsed response object.
+ */
+public class createVehicleAsync extends AsyncTask <String,Void,JSONObject> {
+
+    @Override
+    protected JSONObject doInBackground(String... params) {
+
+        // Stays null unless the status is 200 and the body parses as a JSON object, so callers
+        // must check for null.
+        JSONObject serverResponse = null;
+
+        try {
+            HttpClient client = new DefaultHttpClient();
+            HttpPost postResetPwd = new HttpPost(params[0]);
+            postResetPwd.setHeader("Content-Type", "application/json");
+            postResetPwd.setHeader("Accept","application/json");
+
+            // StringEntity uses its default charset here, so non-ASCII characters in the body can
+            // be altered.
+            StringEntity loginEntity = new StringEntity(params[1]);
+            postResetPwd.setEntity(loginEntity);
+
+
+            HttpResponse responsefromserer = client.execute(postResetPwd);
+
+            int statusResp = responsefromserer.getStatusLine().getStatusCode();
+
+            if(statusResp == 200){
+
+                HttpEntity serverOpEntity = responsefromserer.getEntity();
+                String serverOP = EntityUtils.toString(serverOpEntity);
+
+                serverResponse = new JSONObject(serverOP);
+
+            }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return serverResponse;
+
+    }
+}
