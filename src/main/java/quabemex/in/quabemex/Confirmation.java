@@ -259,7 +259,7 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
                                 appliedoffer=Offers;
                             }
 
-                            ReqURI = "https://api.example/bookings";
+                            ReqURI = Server.url("https://api.example/bookings");
                             try {
                                 // get() blocks the UI thread until the request finishes, so the
                                 // progress dialog's onPreExecute runs but the UI stays frozen

@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import quabemex.in.quabemex.R;
+import quabemex.in.quabemex.Server;
 import quabemex.in.quabemex.SelectCarActivityHelper.SelectCar;
 
 /**
@@ -66,7 +67,7 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
                 if (otp.length() < 4){
                     Toast.makeText(getApplicationContext(),"Please Check OTP",Toast.LENGTH_SHORT).show();
                 }else {
-                    uri = "https://api.example/verify";
+                    uri = Server.url("https://api.example/verify");
                     // The task reads the fields otp and uMobile when it runs in the background,
                     // not values captured at this point.
                     new confirmACAsyncTask().execute(uri);
@@ -82,7 +83,7 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
                     e.printStackTrace();
                 }
                 String paramsRaw = paramsBuild.toString();
-                uri = "https://api.example/resend";
+                uri = Server.url("https://api.example/resend");
                 new ResendOTPAsyncTaskTWO().execute(uri, paramsRaw);
                 break;
         }

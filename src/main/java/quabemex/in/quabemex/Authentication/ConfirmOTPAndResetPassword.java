@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import quabemex.in.quabemex.R;
+import quabemex.in.quabemex.Server;
 import quabemex.in.quabemex.SelectCarActivityHelper.SelectCar;
 
 /**
@@ -75,7 +76,7 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
                     Toast.makeText(getApplicationContext(),"Password Should be 6 Characters Long",Toast.LENGTH_SHORT).show();
                 }else {
                     System.out.println("greater than 6");
-                    uri = "https://api.example/resetpassword";
+                    uri = Server.url("https://api.example/resetpassword");
                     new changepasswdAsyncTask().execute(uri);
                 }
                 break;
@@ -88,7 +89,7 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
                 }
                 String paramsRaw = paramsBuild.toString();
                 // This resend endpoint differs from the one used on the registration screen.
-                uri = "https://api.example/verifyresend";
+                uri = Server.url("https://api.example/verifyresend");
                 new ResendOTPAsyncTaskThree().execute(uri, paramsRaw);
                 break;
         }

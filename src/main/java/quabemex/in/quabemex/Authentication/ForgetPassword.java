@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import quabemex.in.quabemex.R;
+import quabemex.in.quabemex.Server;
 
 /**
  * Entry point of the forgot-password flow: it requests an OTP for a mobile number and opens
@@ -56,7 +57,7 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
                     Toast.makeText(getApplicationContext(),"Please Give Mobile Number",Toast.LENGTH_SHORT).show();
                 }else {
                     uMobile = etMobileforOTP.getText().toString();
-                    uri = "https://api.example/mobile";
+                    uri = Server.url("https://api.example/mobile");
                     // params[1] is passed but not read; the body uses the uMobile field, set on
                     // the line above.
                     new requestOTPAsync().execute(uri, uMobile);

@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import quabemex.in.quabemex.R;
+import quabemex.in.quabemex.Server;
 
 public class GetUserNumber extends AppCompatActivity {
 
@@ -58,7 +59,7 @@ public class GetUserNumber extends AppCompatActivity {
                     Name = gettingFromSocial.getStringExtra("NameFB");
                     Email = gettingFromSocial.getStringExtra("EmailFB");
 
-                    String uri = "https://auth-service.example/oauthmobile";
+                    String uri = Server.url("https://auth-service.example/oauthmobile");
                     JSONObject paramsBuild = new JSONObject();
                     try {
                         paramsBuild.accumulate("name", Name);

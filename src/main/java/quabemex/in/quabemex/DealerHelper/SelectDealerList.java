@@ -33,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import quabemex.in.quabemex.R;
+import quabemex.in.quabemex.Server;
 import quabemex.in.quabemex.SelectJob.SelectServices;
 import quabemex.in.quabemex.SwipeDrawer.BaseActivity;
 
@@ -106,7 +107,7 @@ public class SelectDealerList extends BaseActivity {
             });
         }
 
-        String uri = "http://api.example/getdealers";
+        String uri = Server.url("http://api.example/getdealers");
         // The fetch starts on every creation of this screen, including recreation after rotation.
         new dealerAsync().execute(uri, paramsForReq);
         System.out.println(paramsForReq);

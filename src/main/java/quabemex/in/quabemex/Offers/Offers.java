@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import quabemex.in.quabemex.R;
+import quabemex.in.quabemex.Server;
 import quabemex.in.quabemex.SwipeDrawer.BaseActivity;
 
 /**
@@ -51,7 +52,7 @@ public class Offers extends BaseActivity {
         setContentView(R.layout.activity_offers);
         lvOffersList = (ListView) findViewById(R.id.lvOffers);
         offersList = new ArrayList<>();
-        String uri = "https://api.example/offers";
+        String uri = Server.url("https://api.example/offers");
         // The list stays without an adapter until this task succeeds, so taps before then do
         // nothing.
         new offersAsync().execute(uri);

@@ -28,6 +28,7 @@ import quabemex.in.quabemex.Authentication.Login;
 import quabemex.in.quabemex.Authentication.User;
 import quabemex.in.quabemex.Authentication.UserLocalStore;
 import quabemex.in.quabemex.R;
+import quabemex.in.quabemex.Server;
 import quabemex.in.quabemex.SelectLocationHelper.SelectLocation;
 import quabemex.in.quabemex.SwipeDrawer.BaseActivity;
 
@@ -219,7 +220,7 @@ public class SelectCar extends BaseActivity implements View.OnClickListener {
 
                     String paramsRaw = paramsBuild.toString();
 
-                    String uri = "https://api.example/vehicles";
+                    String uri = Server.url("https://api.example/vehicles");
                     JSONObject asymcop = null;
                     try {
                         // get() blocks the UI thread until the request finishes.

@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import quabemex.in.quabemex.R;
+import quabemex.in.quabemex.Server;
 import quabemex.in.quabemex.SwipeDrawer.BaseActivity;
 
 /**
@@ -43,7 +44,7 @@ public class SelectMan extends BaseActivity {
         lvManuList = (ListView) findViewById(R.id.lvSelectMan);
         manuList = new ArrayList<>();
 
-        String uri = "http://carbooking.example/manufacturers";
+        String uri = Server.url("http://carbooking.example/manufacturers");
 
         // The list is filled off the UI thread, so taps are possible only after onPostExecute has
         // set the adapter.

@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import quabemex.in.quabemex.R;
+import quabemex.in.quabemex.Server;
 import quabemex.in.quabemex.SwipeDrawer.BaseActivity;
 
 /**
@@ -44,7 +45,7 @@ public class SelectMod extends BaseActivity {
 
         modelList = new ArrayList<>();
 
-        String uri = "http://carbooking.example/allvehicles";
+        String uri = Server.url("http://carbooking.example/allvehicles");
 
         new modelAsyncTask().execute(uri);
 

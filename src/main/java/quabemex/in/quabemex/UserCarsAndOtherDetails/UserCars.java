@@ -30,6 +30,7 @@ import quabemex.in.quabemex.Authentication.Login;
 import quabemex.in.quabemex.Authentication.User;
 import quabemex.in.quabemex.Authentication.UserLocalStore;
 import quabemex.in.quabemex.R;
+import quabemex.in.quabemex.Server;
 import quabemex.in.quabemex.SelectLocationHelper.SelectLocation;
 import quabemex.in.quabemex.SwipeDrawer.BaseActivity;
 
@@ -74,7 +75,7 @@ public class UserCars extends BaseActivity{
 
 
         //running the AsyncTask
-        String uri = "http://backend.example/uservehicles";
+        String uri = Server.url("http://backend.example/uservehicles");
         ucAsyncTask uvAS = new ucAsyncTask();
         uvAS.execute(uri, JSONString);
 
