@@ -213,7 +213,7 @@ public class BookingTest extends AppTestBase {
         pickTime(screen, 9, 29);
         pickTime(screen, 17, 31);
         assertEquals("Please Select Time between 9:30 AM to 5:30 PM", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, ShadowToast.shownToastCount() - 1);
+        assertEquals(3, ShadowToast.shownToastCount());
         assertNull(screen.getSelectedTime());
         pickTime(screen, 9, 30);
         assertEquals("9 : 30 AM", text(screen, R.id.btTime));
