@@ -1,19 +1,26 @@
 package quabemex.in.quabemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -22,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import quabemex.in.quabemex.Authentication.User;
 import quabemex.in.quabemex.Authentication.UserLocalStore;
@@ -137,6 +149,59 @@ public abstract class AppTestBase {
         return post("/vehicles", "user_id", user.getString("id"), "manufacturer_id", "1", "model", "City",
                 "registration_number", "MH12AB1234", "remember_digest", user.getString("remember_digest"))
                 .getJSONObject("vehicle");
+    }
+
+    /**
+     * Points the app at a server that takes one request and never answers it, giving up after two
+     * seconds; the flag turns true just before it gives up.
+     */
+    static AtomicBoolean silentServer() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        AtomicBoolean gaveUp = new AtomicBoolean();
+        Thread silent = new Thread(() -> {
+            try (ServerSocket s = server; Socket connection = s.accept()) {
+                Thread.sleep(2000);
+                gaveUp.set(true);
+            } catch (Exception ignored) {
+            }
+        });
+        silent.setDaemon(true);
+        silent.start();
+        System.setProperty("quabemex.server", "http://127.0.0.1:" + server.getLocalPort());
+        return gaveUp;
+    }
+
+    /**
+     * Recreates a list screen while its list is still loading (its load waits in the app's task
+     * queue behind one held task): the old instance's spinner goes at once and its load is
+     * dropped, and the new instance loads the list again.
+     */
+    static <T extends Activity> void recreateWhileLoading(Class<T> type, Intent intent, int listId)
+            throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            ListView oldList = (ListView) screen.get().findViewById(listId);
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            screen.recreate();
+            assertFalse(spinner.isShowing());
+            held.countDown();
+            ListView newList = (ListView) screen.get().findViewById(listId);
+            idleUntil(() -> newList.getAdapter() != null);
+            assertNull(oldList.getAdapter());
+        } finally {
+            held.countDown();
+        }
+    }
+
+    static void waitForToast(String text) throws InterruptedException {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {

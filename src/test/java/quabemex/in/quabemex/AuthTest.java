@@ -30,10 +30,6 @@ import quabemex.in.quabemex.SelectCarActivityHelper.SelectCar;
 /** Log in, sign up, social sign-up and the forgotten password, with their OTP screens. */
 public class AuthTest extends AppTestBase {
 
-    static void waitForToast(String text) throws InterruptedException {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static String wrongOtp(String otp) {
         return otp.equals("0000") ? "1111" : "0000";
     }

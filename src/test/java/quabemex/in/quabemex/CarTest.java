@@ -2,6 +2,7 @@ package quabemex.in.quabemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import quabemex.in.quabemex.Authentication.Login;
 import quabemex.in.quabemex.SelectCarActivityHelper.ManufacturerSetterGetter;
@@ -68,6 +70,7 @@ public class CarTest extends AppTestBase {
         assertEquals(3, models.getCount());
         assertEquals("City", ((ModelSetterGetter) models.getItemAtPosition(0)).getModelName());
         click(car, R.id.ibtNextActivity);
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btVechileConfirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btVechileConfirm).performClick();
         Intent location = started(SelectLocation.class);
         assertEquals("Honda", location.getStringExtra("vehicle_man"));
@@ -115,10 +118,32 @@ public class CarTest extends AppTestBase {
         type(car, R.id.etCarReg, "MH12 AB 1234");
         chooseHondaCity(car);
         click(car, R.id.ibtNextActivity);
-        assertEquals("Already Logged In from different device", ShadowToast.getTextOfLatestToast());
+        waitForToast("Already Logged In from different device");
         started(Login.class);
         start(UserCars.class);
         started(Login.class);
+    }
+
+    @Test
+    public void theNextArrowKeepsTheScreenFreeWhileTheServerIsSilentThenSaysTheRequestFailed() throws Exception {
+        loggedInUser();
+        SelectCar car = start(SelectCar.class);
+        type(car, R.id.etCarReg, "MH12 AB 1234");
+        chooseHondaCity(car);
+        AtomicBoolean gaveUp = silentServer();
+        click(car, R.id.ibtNextActivity);
+        assertFalse(gaveUp.get());
+        waitForToast(app.getString(R.string.request_failed));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void makeModelAndMyCarsRecreatedWhileLoadingDropTheOldLoad() throws Exception {
+        loggedInUser();
+        recreateWhileLoading(SelectMan.class, new Intent(app, SelectMan.class), R.id.lvSelectMan);
+        recreateWhileLoading(SelectMod.class, new Intent(app, SelectMod.class).putExtra("clickedManufacturerID", "1"),
+                R.id.lvSelectMod);
+        recreateWhileLoading(UserCars.class, new Intent(app, UserCars.class), R.id.lvSelectUV);
     }
 
     @Test

@@ -19,8 +19,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -221,55 +219,60 @@ public class SelectCar extends BaseActivity implements View.OnClickListener {
                     String paramsRaw = paramsBuild.toString();
 
                     String uri = Server.url("https://api.example/vehicles");
-                    JSONObject asymcop = null;
-                    try {
-                        // get() blocks the UI thread until the request finishes.
-                        asymcop = new createVehicleAsync().execute(uri, paramsRaw).get();
-
-                    // Code 1 means created; any other code is taken as a login made on another
-                    // device and sends the user to Login.
-                    int responseCode = asymcop.getInt("code");
-                    if (responseCode == 1) {
-                        JSONObject createdVech = asymcop.getJSONObject("vehicle");
-                        String VURL = createdVech.getString("image");
-                        String VREG = createdVech.getString("registration_number");
-                        VID = createdVech.getString("id");
-
-                        final Intent locationSelector = new Intent(getApplicationContext(), SelectLocation.class);
-                        locationSelector.putExtra("uID", uID);
-                        locationSelector.putExtra("uRD", uRD);
-                        locationSelector.putExtra("vehicle_id", VID);
-                        locationSelector.putExtra("vehicle_man", ManNameSel);
-                        locationSelector.putExtra("vehicle_mod", ModNameSel);
-                        locationSelector.putExtra("vURL", VURL);
-                        locationSelector.putExtra("vREG", VREG);
-                        // Not cancelable, so SelectLocation opens only through the confirm button.
-                        final Dialog dialogConfirm = new Dialog(this);
-                        dialogConfirm.setCancelable(false);
-                        dialogConfirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialogConfirm.setContentView(R.layout.dialogue_vehicle_created);
-                        dialogConfirm.show();
-                        Button btCOnfirmCreation = (Button) dialogConfirm.findViewById(R.id.btVechileConfirm);
-
-                        btCOnfirmCreation.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                dialogConfirm.dismiss();
-                                startActivity(locationSelector);
+                    // The request runs off the UI thread; its reply is read in onPostExecute.
+                    new createVehicleAsync() {
+                        @Override
+                        protected void onPostExecute(JSONObject asymcop) {
+                            // Null means the request failed, the status was not 200 or the body
+                            // was not JSON.
+                            if (asymcop == null) {
+                                Toast.makeText(SelectCar.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                return;
                             }
-                        });
-                    }else {
-                        Toast.makeText(this, "Already Logged In from different device", Toast.LENGTH_SHORT).show();
-                        Intent login = new Intent(this, Login.class);
-                        startActivity(login);
-                    }
-                    }catch (JSONException j){
-                        j.printStackTrace();
-                    }catch (InterruptedException ie){
-                        ie.printStackTrace();
-                    }catch (ExecutionException ee){
-                        ee.printStackTrace();
-                    }
+                            try {
+                                // Code 1 means created; any other code is taken as a login made on another
+                                // device and sends the user to Login.
+                                int responseCode = asymcop.getInt("code");
+                                if (responseCode == 1) {
+                                    JSONObject createdVech = asymcop.getJSONObject("vehicle");
+                                    String VURL = createdVech.getString("image");
+                                    String VREG = createdVech.getString("registration_number");
+                                    VID = createdVech.getString("id");
+
+                                    final Intent locationSelector = new Intent(getApplicationContext(), SelectLocation.class);
+                                    locationSelector.putExtra("uID", uID);
+                                    locationSelector.putExtra("uRD", uRD);
+                                    locationSelector.putExtra("vehicle_id", VID);
+                                    locationSelector.putExtra("vehicle_man", ManNameSel);
+                                    locationSelector.putExtra("vehicle_mod", ModNameSel);
+                                    locationSelector.putExtra("vURL", VURL);
+                                    locationSelector.putExtra("vREG", VREG);
+                                    // Not cancelable, so SelectLocation opens only through the confirm button.
+                                    final Dialog dialogConfirm = new Dialog(SelectCar.this);
+                                    dialogConfirm.setCancelable(false);
+                                    dialogConfirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    dialogConfirm.setContentView(R.layout.dialogue_vehicle_created);
+                                    dialogConfirm.show();
+                                    Button btCOnfirmCreation = (Button) dialogConfirm.findViewById(R.id.btVechileConfirm);
+
+                                    btCOnfirmCreation.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            dialogConfirm.dismiss();
+                                            startActivity(locationSelector);
+                                        }
+                                    });
+                                }else {
+                                    Toast.makeText(SelectCar.this, "Already Logged In from different device", Toast.LENGTH_SHORT).show();
+                                    Intent login = new Intent(SelectCar.this, Login.class);
+                                    startActivity(login);
+                                }
+                            }catch (JSONException j){
+                                j.printStackTrace();
+                                Toast.makeText(SelectCar.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }.execute(uri, paramsRaw);
 
                 }else{
                     if(ModNameSel != ""){

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ public class SelectMan extends BaseActivity {
     ListView lvManuList;
     ArrayList<ManufacturerSetterGetter> manuList;
     ManufacturerAdapter manadapter;
+    manAsync manTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +50,8 @@ public class SelectMan extends BaseActivity {
 
         // The list is filled off the UI thread, so taps are possible only after onPostExecute has
         // set the adapter.
-        new manAsync().execute(uri);
+        manTask = new manAsync();
+        manTask.execute(uri);
 
          lvManuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -77,6 +80,15 @@ public class SelectMan extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still running belongs to this instance: its spinner goes and its result is
+        // dropped, while a recreated screen starts a load of its own.
+        manTask.cancel(true);
+        manTask.pDial.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Fetches the manufacturer list and fills manuList in the background, then attaches the
      * adapter on the UI thread.
@@ -91,9 +103,10 @@ public class SelectMan extends BaseActivity {
         protected void onPreExecute() {
 
             pDial = new ProgressDialog(SelectMan.this, R.style.MyTheme);
-            // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
+            // Not cancelable, so the dialog stays up until onPostExecute (or onDestroy) dismisses
+            // it.
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
 
         }
@@ -101,9 +114,9 @@ public class SelectMan extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
 
+            HttpClient client =  new DefaultHttpClient();
             try {
 
-                HttpClient client =  new DefaultHttpClient();
                 HttpGet post = new HttpGet(params[0]);
                 post.setHeader("Content-Type","application/json");
                 post.setHeader("Accept","application/json");
@@ -157,6 +170,8 @@ public class SelectMan extends BaseActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
 
@@ -172,11 +187,12 @@ public class SelectMan extends BaseActivity {
 
 
 
-            // On failure the dialog is dismissed and the list is left blank, with no message to
-            // the user.
+            // On failure the list is left blank and the user is told the request failed.
             if(result) {
                 final ManufacturerAdapter adapterMan = new ManufacturerAdapter(getApplicationContext(), R.layout.activity_select_man_indivisual_look, manuList);
                 lvManuList.setAdapter(adapterMan);
+            } else {
+                Toast.makeText(SelectMan.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

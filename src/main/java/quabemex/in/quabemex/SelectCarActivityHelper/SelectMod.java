@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ public class SelectMod extends BaseActivity {
     ArrayList<ModelSetterGetter> modelList;
     ListView lvModel;
     ModelAdapter adapter;
+    modelAsyncTask modelTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +49,8 @@ public class SelectMod extends BaseActivity {
 
         String uri = Server.url("http://carbooking.example/allvehicles");
 
-        new modelAsyncTask().execute(uri);
+        modelTask = new modelAsyncTask();
+        modelTask.execute(uri);
 
         lvModel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -69,6 +72,15 @@ public class SelectMod extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still running belongs to this instance: its spinner goes and its result is
+        // dropped, while a recreated screen starts a load of its own.
+        modelTask.cancel(true);
+        modelTask.pDial.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Posts the manufacturer id as JSON, then fills modelList from the "allvehicles" array of the
      * response.
@@ -83,15 +95,15 @@ public class SelectMod extends BaseActivity {
 
             pDial = new ProgressDialog(SelectMod.this, R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
 
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(params[0]);
                 post.setHeader("Content-Type", "application/json");
                 post.setHeader("Accept","application/json");
@@ -110,7 +122,7 @@ public class SelectMod extends BaseActivity {
                 paramforthePostReq.accumulate("manufacturer_id", SelectedfromManufacturerID);
 
                 String paramforsending = paramforthePostReq.toString();
-                StringEntity se = new StringEntity(paramforsending);
+                StringEntity se = new StringEntity(paramforsending, "UTF-8");
                 post.setEntity(se);
 
 
@@ -118,8 +130,7 @@ public class SelectMod extends BaseActivity {
 
                 int status = response.getStatusLine().getStatusCode();
 
-                // A status other than 200 skips parsing, yet the task still returns true, so an
-                // empty adapter gets attached.
+                // A status other than 200 skips parsing and the task returns false.
                 if(status == 200){
 
 
@@ -142,9 +153,8 @@ public class SelectMod extends BaseActivity {
                         modelList.add(modelCarData);
                     }
 
+                    return true;
                 }
-
-                return true;
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -152,6 +162,8 @@ public class SelectMod extends BaseActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
 
@@ -167,6 +179,8 @@ public class SelectMod extends BaseActivity {
 
                 ModelAdapter adapter = new ModelAdapter(getApplicationContext(), R.layout.activity_select_mod_indivisual_look, modelList);
                 lvModel.setAdapter(adapter);
+            } else {
+                Toast.makeText(SelectMod.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

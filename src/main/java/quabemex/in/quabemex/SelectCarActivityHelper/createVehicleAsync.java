@@ -28,15 +28,14 @@ public class createVehicleAsync extends AsyncTask <String,Void,JSONObject> {
         // must check for null.
         JSONObject serverResponse = null;
 
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpPost postResetPwd = new HttpPost(params[0]);
             postResetPwd.setHeader("Content-Type", "application/json");
             postResetPwd.setHeader("Accept","application/json");
 
-            // StringEntity uses its default charset here, so non-ASCII characters in the body can
-            // be altered.
-            StringEntity loginEntity = new StringEntity(params[1]);
+            // Sent as UTF-8, so non-ASCII characters in the body arrive as typed.
+            StringEntity loginEntity = new StringEntity(params[1], "UTF-8");
             postResetPwd.setEntity(loginEntity);
 
 
@@ -62,6 +61,9 @@ public class createVehicleAsync extends AsyncTask <String,Void,JSONObject> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection on every path, including a non-200 reply whose body is unread.
+            client.getConnectionManager().shutdown();
         }
 
         return serverResponse;

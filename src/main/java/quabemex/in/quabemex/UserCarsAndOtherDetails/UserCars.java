@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -45,6 +46,8 @@ public class UserCars extends BaseActivity{
     String uID, uRD;
     //User selected car details
     String vID, vURL, vReg, ModNameSel, ManNameSel;
+    //The vehicle list request of this screen
+    ucAsyncTask uvAS;
 
 
     @Override
@@ -75,8 +78,9 @@ public class UserCars extends BaseActivity{
 
 
         //running the AsyncTask
-        String uri = Server.url("http://backend.example/uservehicles");
-        ucAsyncTask uvAS = new ucAsyncTask();
+        // https, so the user id and login digest are not sent in clear text
+        String uri = Server.url("https://backend.example/uservehicles");
+        uvAS = new ucAsyncTask();
         uvAS.execute(uri, JSONString);
 
 
@@ -111,6 +115,15 @@ public class UserCars extends BaseActivity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still running belongs to this instance: its spinner goes and its result is
+        // dropped, while a recreated screen starts a load of its own.
+        uvAS.cancel(true);
+        uvAS.pDial.dismiss();
+        super.onDestroy();
+    }
+
     //AsyncTask Definition
     public class ucAsyncTask extends AsyncTask<String, Void, Boolean> {
 
@@ -124,7 +137,7 @@ public class UserCars extends BaseActivity{
             alertDialog = new AlertDialog.Builder(UserCars.this);
             pDial = new ProgressDialog(UserCars.this, R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
 
         }
@@ -137,7 +150,7 @@ public class UserCars extends BaseActivity{
             post.setHeader("Accept", "application/json");
             HttpResponse response;
             try {
-                StringEntity se = new StringEntity(params[1]);
+                StringEntity se = new StringEntity(params[1], "UTF-8");
                 post.setEntity(se);
                 response = client.execute(post);
                 int status = response.getStatusLine().getStatusCode();
@@ -174,8 +187,8 @@ public class UserCars extends BaseActivity{
                         finish();
                         startActivity(login);
                     }
+                    return true;
                 }
-                return true;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
@@ -184,6 +197,8 @@ public class UserCars extends BaseActivity{
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
 
@@ -200,6 +215,9 @@ public class UserCars extends BaseActivity{
                 //	calling and initializing the adapter
                 UserCarsAdapter adapter = new UserCarsAdapter(getApplicationContext(),R.layout.activity_user_cars_indi_look, UVLIST);
                 lvUserCar.setAdapter(adapter);
+            } else {
+                //	the request failed or the server did not answer with 200
+                Toast.makeText(UserCars.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
