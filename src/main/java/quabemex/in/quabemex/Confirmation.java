@@ -28,7 +28,6 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -260,16 +259,9 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
                             }
 
                             ReqURI = Server.url("https://api.example/bookings");
-                            try {
-                                // get() blocks the UI thread until the request finishes, so the
-                                // progress dialog's onPreExecute runs but the UI stays frozen
-                                // during the call.
-                                new createBookingAsync().execute(ReqURI).get();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
+                            // The request runs off the UI thread behind the progress dialog;
+                            // onPostExecute handles the reply.
+                            new createBookingAsync().execute(ReqURI);
                             dialogAdd.dismiss();
                         }
                     }
@@ -294,13 +286,12 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // The offer field is cleared on every result, even cancels and other request codes, so
-        // backing out of Offers empties it.
-        etOffers.setText(null);
         if (requestCode == 1) {
 
             if (resultCode == Activity.RESULT_OK) {
-                // Only oName from a RESULT_OK reply for request 1 is used.
+                // Only oName from a RESULT_OK reply for request 1 is used; backing out of Offers
+                // keeps the code already in the field.
+                etOffers.setText(null);
                 offerSelected = data.getStringExtra("oName");
 
                 etOffers.setText(offerSelected);
@@ -339,7 +330,7 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
         protected void onPreExecute() {
             pDial = new ProgressDialog(Confirmation.this,R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
@@ -368,7 +359,7 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
 
 
                 String paramsForBookingKEYVAALUE = paramsforBooking.toString();
-                StringEntity se = new StringEntity(paramsForBookingKEYVAALUE);
+                StringEntity se = new StringEntity(paramsForBookingKEYVAALUE, "UTF-8");
                 postForBooking.setEntity(se);
                 HttpResponse response = clientForBooking.execute(postForBooking);
                 int code = response.getStatusLine().getStatusCode();
@@ -385,6 +376,8 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                clientForBooking.getConnectionManager().shutdown();
             }
             return BookingData;
         }
@@ -393,6 +386,7 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
         pDial.dismiss();
         // No response when the request failed or the server did not answer with 200
         if (completeResponse == null) {
+            Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -431,14 +425,14 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
         protected void onPreExecute() {
             pDial = new ProgressDialog(Confirmation.this,R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
         @Override
         protected Boolean doInBackground(String... urlString) {
+            HttpClient clientForBooking = new DefaultHttpClient();
             try {
-                HttpClient clientForBooking = new DefaultHttpClient();
                 HttpPost postForBooking = new HttpPost(urlString[0]);
                 postForBooking.setHeader("Content-Type", "application/json");
                 postForBooking.setHeader("Accept", "application/json");
@@ -446,7 +440,7 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
 
                 paramsforBooking.accumulate("name", urlString[1]);
                 String paramsForBookingKEYVAALUE = paramsforBooking.toString();
-                StringEntity se = new StringEntity(paramsForBookingKEYVAALUE);
+                StringEntity se = new StringEntity(paramsForBookingKEYVAALUE, "UTF-8");
                 postForBooking.setEntity(se);
                 HttpResponse response = clientForBooking.execute(postForBooking);
                 int code = response.getStatusLine().getStatusCode();
@@ -466,6 +460,8 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
                 e1.printStackTrace();
             } catch (JSONException e1) {
                 e1.printStackTrace();
+            } finally {
+                clientForBooking.getConnectionManager().shutdown();
             }
             return false;
 

@@ -59,6 +59,8 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(new Intent(MainActivity.this, Login.class));
                     }
                 }
+                // The splash is left out of the back stack once it has routed.
+                finish();
             }
         };
         handler = new Handler();

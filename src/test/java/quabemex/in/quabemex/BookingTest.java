@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,11 +53,16 @@ public class BookingTest extends AppTestBase {
 
     /** The dealer list that SelectLocation opens for that city. */
     SelectDealerList dealersIn(String city) throws Exception {
+        return start(SelectDealerList.class, dealerListFor(city));
+    }
+
+    /** The Intent with which SelectLocation opens the dealer list for that city. */
+    Intent dealerListFor(String city) throws Exception {
         JSONObject user = loggedInUser();
         SelectLocation location = start(SelectLocation.class, locationFor(user, vehicleOf(user)));
         type(location, R.id.etLocation, city);
         click(location, R.id.btSelectLocation);
-        return next(SelectDealerList.class);
+        return started(SelectDealerList.class);
     }
 
     /** SelectDateAndTime as SelectServices opens it. */
@@ -164,6 +171,12 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
+    public void dealerListAndOffersRecreatedWhileLoadingDropTheOldLoad() throws Exception {
+        recreateWhileLoading(SelectDealerList.class, dealerListFor("Pune"), R.id.lvSelectDealer);
+        recreateWhileLoading(Offers.class, new Intent(app, Offers.class), R.id.lvOffers);
+    }
+
+    @Test
     public void jobsGridSendsTheTappedJobsOrTheHelpDialogsChoice() throws Exception {
         SelectServices services = start(SelectServices.class, dateAndTimeFor(null).setClass(app, SelectServices.class)
                 .putExtra("locationMain", "Pune"));
@@ -200,12 +213,15 @@ public class BookingTest extends AppTestBase {
         assertEquals("10:5", confirmation.getStringExtra("time"));
         assertEquals(JOBS, confirmation.getStringExtra("jobs"));
         assertEquals("501", confirmation.getStringExtra("dID"));
+        SelectDateAndTime nextOrder = start(SelectDateAndTime.class, dateAndTimeFor(JOBS));
+        click(nextOrder, R.id.btConfirmationScreen);
+        assertEquals("Please Select Time Greater than 18 hours from current time to process your order",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void theTimeNeedsADateFallsBetween930And1730AndIs18HoursAhead() throws Exception {
-        SelectDateAndTime.dpd = null;
-        SelectDateAndTime.setSelectedTime(null);
         SelectDateAndTime screen = start(SelectDateAndTime.class, dateAndTimeFor(JOBS));
         click(screen, R.id.btTime);
         assertEquals("PLease select Date First", ShadowToast.getTextOfLatestToast());
@@ -239,6 +255,18 @@ public class BookingTest extends AppTestBase {
         String mobile = new UserLocalStore(app).getLoggedin().uMobile;
         assertEquals("12 FC Road, Pune", post("/login", "mobile", mobile, "password", "secret1")
                 .getJSONObject("user").getString("address"));
+    }
+
+    @Test
+    public void bookingKeepsTheScreenFreeWhileTheServerIsSilentThenSaysTheRequestFailed() throws Exception {
+        Confirmation confirmation = start(Confirmation.class, confirmationForANewUser());
+        AtomicBoolean gaveUp = silentServer();
+        book(confirmation, "12 FC Road, Pune");
+        assertFalse(gaveUp.get());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitForToast(app.getString(R.string.request_failed));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -34,8 +34,8 @@ public class SelectDateAndTime extends BaseActivity implements View.OnClickListe
 
     String dID,vID,loc,jobs,vURL,vREG,vMan,dName,vMod;
     /**
-     * Static so the nested picker fragments can write the choice; it survives across instances of
-     * this screen for the life of the process.
+     * Static so the nested picker fragments can write the choice; onCreate clears it, so each
+     * opening of this screen starts with nothing chosen.
      */
     public static String SelectedDate;
     public static String SelectedTime;
@@ -95,6 +95,11 @@ public class SelectDateAndTime extends BaseActivity implements View.OnClickListe
         vREG = dataFromPrevious.getStringExtra("vREG");
         vMan = dataFromPrevious.getStringExtra("vMan");
         vMod = dataFromPrevious.getStringExtra("vMod");
+
+        // An earlier order's date and time are not carried into this one.
+        setSelectedDate(null);
+        setSelectedTime(null);
+        dpd = null;
 
         // Zero means this screen's tutorial has never been shown; the count is stored under its
         // own preference file so each screen tracks its own first visit.

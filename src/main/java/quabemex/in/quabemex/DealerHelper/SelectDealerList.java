@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class SelectDealerList extends BaseActivity {
     DealersAdapter dealersAdapter;
     String paramsForReq;
     ArrayList<DealersSG> dealerList;
+    dealerAsync dealerTask;
     String vID,vURL,vREG,vMan,vMod,loc;
     public int count=0;
     int tempInt=0;
@@ -107,9 +109,11 @@ public class SelectDealerList extends BaseActivity {
             });
         }
 
-        String uri = Server.url("http://api.example/getdealers");
+        // https, since the body carries the user id and login digest
+        String uri = Server.url("https://api.example/getdealers");
         // The fetch starts on every creation of this screen, including recreation after rotation.
-        new dealerAsync().execute(uri, paramsForReq);
+        dealerTask = new dealerAsync();
+        dealerTask.execute(uri, paramsForReq);
         System.out.println(paramsForReq);
 
 
@@ -151,6 +155,15 @@ public class SelectDealerList extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fetch still running belongs to this instance: its spinner goes and its result is
+        // dropped, so no dialog is shown on a window that is gone.
+        dealerTask.cancel(true);
+        dealerTask.pDial.dismiss();
+        super.onDestroy();
+    }
+
     //Parsing Json Code
     public class dealerAsync extends AsyncTask<String,Void,Integer> {
 
@@ -160,7 +173,8 @@ public class SelectDealerList extends BaseActivity {
          */
         AlertDialog.Builder  alertDialog;
         ProgressDialog pDial;
-        int resCodeForDis;
+        // -1 until the server answers with a code
+        int resCodeForDis = -1;
 
         @Override
         protected void onPreExecute() {
@@ -169,28 +183,28 @@ public class SelectDealerList extends BaseActivity {
             pDial = new ProgressDialog(SelectDealerList.this, R.style.MyTheme);
             // Not cancellable, so the screen stays blocked until the request finishes or fails.
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
         @Override
         protected Integer doInBackground(String... params) {
 
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 // params[0] is the URL and params[1] the JSON body; both must be supplied.
                 HttpPost post = new HttpPost(params[0]);
 
                 post.setHeader("Content-Type","application/json");
                 post.setHeader("Accept","application/json");
 
-                StringEntity se = new StringEntity(params[1]);
+                StringEntity se = new StringEntity(params[1], "UTF-8");
                 post.setEntity(se);
 
                 HttpResponse response = client.execute(post);
 
-                // Any status other than 200 leaves resCodeForDis at 0, which leads to the "coming
-                // soon" dialog.
+                // Any status other than 200 leaves resCodeForDis at -1, which is told as a failed
+                // request.
                 if(response.getStatusLine().getStatusCode()==200){
 
                     HttpEntity entity = response.getEntity();
@@ -229,6 +243,8 @@ public class SelectDealerList extends BaseActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return resCodeForDis;
         }
@@ -241,6 +257,8 @@ public class SelectDealerList extends BaseActivity {
             if (result==1){
                 DealersAdapter adapterDealer = new DealersAdapter(getApplicationContext(),R.layout.activity_select_dealer_list_indivisual_look, dealerList);
                 lvDealers.setAdapter(adapterDealer);
+            }else if (result==-1){
+                Toast.makeText(SelectDealerList.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }else {
                 alertDialog.setTitle("quabeMex");
                 alertDialog.setIcon(R.drawable.simple_x);

@@ -44,6 +44,7 @@ public class Offers extends BaseActivity {
     ArrayList<OffersSG> offersList;
     OffersAdapter offersAdapter;
     AlertDialog.Builder alertDialog;
+    offersAsync offersTask;
 
 
     @Override
@@ -55,7 +56,8 @@ public class Offers extends BaseActivity {
         String uri = Server.url("https://api.example/offers");
         // The list stays without an adapter until this task succeeds, so taps before then do
         // nothing.
-        new offersAsync().execute(uri);
+        offersTask = new offersAsync();
+        offersTask.execute(uri);
         // One dialog is built once and reused for every tapped offer; only its texts and apply
         // listener change per tap.
         final Dialog dialogOffer = new Dialog(this);
@@ -121,6 +123,15 @@ public class Offers extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still running belongs to this instance: its spinner goes and its result is
+        // dropped, while a recreated screen starts a load of its own.
+        offersTask.cancel(true);
+        offersTask.pDial.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Downloads the offer list on a worker thread and fills offersList; returns true only on HTTP
      * 200 with parseable JSON.
@@ -132,18 +143,18 @@ public class Offers extends BaseActivity {
         protected void onPreExecute() {
             pDial = new ProgressDialog(Offers.this, R.style.MyTheme);
             // Not cancelable, so the user waits until onPostExecute dismisses it, success or
-            // failure.
+            // failure, unless the screen is destroyed first.
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
         @Override
         protected Boolean doInBackground(String[] param) {
 
+            // WebRequest
+            HttpClient client = new DefaultHttpClient();
             try {
-                // WebRequest
-                HttpClient client = new DefaultHttpClient();
                 HttpGet post = new HttpGet(param[0]);
                 post.setHeader("Content-Type", "application/json");
                 post.setHeader("Accept", "application/json");
@@ -182,9 +193,11 @@ public class Offers extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
-            // Reached on non-200 status or on any caught exception; no message is shown to the
-            // user.
+            // Reached on non-200 status or on any caught exception; onPostExecute then tells the
+            // user the request failed.
             return false;
         }
 
@@ -196,6 +209,8 @@ public class Offers extends BaseActivity {
             if (result) {
                 OffersAdapter adapterMan = new OffersAdapter(getApplicationContext(), R.layout.activity_offers_indi_look, offersList);
                 lvOffersList.setAdapter(adapterMan);
+            } else {
+                Toast.makeText(Offers.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

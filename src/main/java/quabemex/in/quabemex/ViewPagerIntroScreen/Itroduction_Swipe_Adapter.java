@@ -25,7 +25,7 @@ public class Itroduction_Swipe_Adapter extends PagerAdapter {
     private  int [] Centre_screen={
             R.drawable.screen_relax,
             R.drawable.screen_money,
-            R.drawable.screen_relax
+            R.drawable.screen_secure
     };
 
     private Context ctx;
