@@ -25,8 +25,8 @@ MAKES = {str(m["id"]): m for m in CATALOGUE["manufacturers"]}
 DEALERS = {str(d["id"]): d for d in CATALOGUE["dealers"]}
 OFFERS = {o["name"].lower(): o for o in CATALOGUE["offers"]}
 
-# GetUserNumber tells the /oauthmobile "taken" answers apart only by the length of the compact
-# JSON of "msg": 43 (e-mail), 52 (mobile), 94 (both). Plain ASCII, no "/" (Android escapes it).
+# The /oauthmobile "taken" answer names each taken detail as a key of "msg" ("email", "mobile"),
+# which GetUserNumber reads; as the server's texts, their compact JSON is 43, 52 and 94 characters.
 EMAIL_TAKEN = "this e-mail is already taken."           # 29 characters
 MOBILE_TAKEN = "this mobile number is already in use."  # 37 characters
 for _obj, _len in (({"email": [EMAIL_TAKEN]}, 43), ({"mobile": [MOBILE_TAKEN]}, 52),

@@ -100,19 +100,19 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
         protected void onPreExecute() {
             pDial = new ProgressDialog(ConfirmOTPAndRegisterAccount.this, R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
         @Override
         protected JSONObject doInBackground(String... params) {
             JSONObject serverResponse = null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost postResetPwd = new HttpPost(params[0]);
                 postResetPwd.setHeader("Content-Type", "application/json");
                 postResetPwd.setHeader("Accept", "application/json");
-                StringEntity loginEntity = new StringEntity(params[1]);
+                StringEntity loginEntity = new StringEntity(params[1], "UTF-8");
                 postResetPwd.setEntity(loginEntity);
                 // The request runs on a fresh client each time with no timeout set, so the
                 // blocking dialog stays until the call returns or fails.
@@ -133,6 +133,8 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -142,8 +144,9 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
             // The dialog is not cancelable, so it must be dismissed here on every path, including
             // a null result.
             pDial.dismiss();
-            // no response when the request failed
+            // no response when the request failed: the user is told so
             if (serverResponse == null) {
+                Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
@@ -167,7 +170,7 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
         protected void onPreExecute() {
             pDial = new ProgressDialog(ConfirmOTPAndRegisterAccount.this,R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
@@ -176,8 +179,8 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
 
 
             JSONObject serverResponsePWDChange=null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost postResetPwd = new HttpPost(params[0]);
                 postResetPwd.setHeader("Content-Type", "application/json");
                 postResetPwd.setHeader("Accept", "application/json");
@@ -185,7 +188,7 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
                 paramsBuild.accumulate("mobile",uMobile);
                 paramsBuild.accumulate("otp",otp);
                 String paramsRaw=paramsBuild.toString();
-                StringEntity loginEntity = new StringEntity(paramsRaw);
+                StringEntity loginEntity = new StringEntity(paramsRaw, "UTF-8");
 
                 postResetPwd.setEntity(loginEntity);
                 HttpResponse responsefromserer = client.execute(postResetPwd);
@@ -204,6 +207,8 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -212,8 +217,9 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
         protected void onPostExecute(JSONObject serverResponse) {
 
             pDial.dismiss();
-            // no response when the request failed
+            // no response when the request failed: the user is told so
             if (serverResponse == null) {
+                Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
 

@@ -105,19 +105,19 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
         protected void onPreExecute() {
             pDial = new ProgressDialog(ConfirmOTPAndResetPassword.this,R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
         @Override
         protected JSONObject doInBackground(String... params) {
             JSONObject serverResponse = null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost postResetPwd = new HttpPost(params[0]);
                 postResetPwd.setHeader("Content-Type", "application/json");
                 postResetPwd.setHeader("Accept", "application/json");
-                StringEntity loginEntity = new StringEntity(params[1]);
+                StringEntity loginEntity = new StringEntity(params[1], "UTF-8");
                 postResetPwd.setEntity(loginEntity);
                 HttpResponse responsefromserer = client.execute(postResetPwd);
                 if (responsefromserer.getStatusLine().getStatusCode() == 200) {
@@ -134,6 +134,8 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -143,8 +145,9 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
 
             // The dialog is not cancelable, so it must be dismissed before any early return.
             pDial.dismiss();
-            // no response when the request failed
+            // no response when the request failed: the user is told so
             if (serverResponse == null) {
+                Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
@@ -168,15 +171,15 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
         protected void onPreExecute() {
             pDial = new ProgressDialog(ConfirmOTPAndResetPassword.this,R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
         @Override
         protected JSONObject doInBackground(String... params) {
             JSONObject serverResponsePWDChange=null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost postResetPwd = new HttpPost(params[0]);
                 postResetPwd.setHeader("Content-Type", "application/json");
                 postResetPwd.setHeader("Accept", "application/json");
@@ -185,7 +188,7 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
                 paramsBuild.accumulate("password",uNewPwd);
                 paramsBuild.accumulate("otp",OTP);
                 String paramsRaw=paramsBuild.toString();
-                StringEntity loginEntity = new StringEntity(paramsRaw);
+                StringEntity loginEntity = new StringEntity(paramsRaw, "UTF-8");
 
                 postResetPwd.setEntity(loginEntity);
                 HttpResponse responsefromserer = client.execute(postResetPwd);
@@ -204,6 +207,8 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -212,8 +217,9 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
         protected void onPostExecute(JSONObject serverResponse) {
 
             pDial.dismiss();
-            // no response when the request failed
+            // no response when the request failed: the user is told so
             if (serverResponse == null) {
+                Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
 

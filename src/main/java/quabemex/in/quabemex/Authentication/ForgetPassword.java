@@ -78,22 +78,22 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
         protected void onPreExecute() {
             pDial = new ProgressDialog(ForgetPassword.this,R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
         @Override
         protected JSONObject doInBackground(String... params) {
             JSONObject responseSererForOTP=null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost postResetPwd = new HttpPost(params[0]);
                 postResetPwd.setHeader("Content-Type", "application/json");
                 postResetPwd.setHeader("Accept", "application/json");
                 JSONObject paramsBuild = new JSONObject();
                 paramsBuild.accumulate("mobile",uMobile);
                 String paramsRaw=paramsBuild.toString();
-                StringEntity loginEntity = new StringEntity(paramsRaw);
+                StringEntity loginEntity = new StringEntity(paramsRaw, "UTF-8");
                 postResetPwd.setEntity(loginEntity);
                 HttpResponse responsefromserer = client.execute(postResetPwd);
                 if (responsefromserer.getStatusLine().getStatusCode() == 200) {
@@ -110,6 +110,8 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -117,8 +119,9 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(JSONObject serverResponse) {
             pDial.dismiss();
-            // no response when the request failed
+            // no response when the request failed: the user is told so
             if (serverResponse == null) {
+                Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
             try {

@@ -90,7 +90,7 @@ public class GetUserNumber extends AppCompatActivity {
             pDial= new ProgressDialog(GetUserNumber.this, R.style.MyTheme);
             // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
 
         }
@@ -100,18 +100,17 @@ public class GetUserNumber extends AppCompatActivity {
 
             JSONObject serverResponse = null;
 
+            HttpClient client = new DefaultHttpClient();
             try {
                 // Mobile is assigned again from the task arguments so the OTP screen receives the
                 // exact number that was posted, even if the field was edited after the tap.
                 Mobile = params[2];
-                HttpClient client = new DefaultHttpClient();
                 HttpPost postResetPwd = new HttpPost(params[0]);
                 postResetPwd.setHeader("Content-Type", "application/json");
                 postResetPwd.setHeader("Accept", "application/json");
 
-                // StringEntity is built with the library's default charset, not UTF-8, so
-                // non-ASCII names may not arrive as typed.
-                StringEntity loginEntity = new StringEntity(params[1]);
+                // Sent as UTF-8, so non-ASCII names arrive as typed.
+                StringEntity loginEntity = new StringEntity(params[1], "UTF-8");
                 postResetPwd.setEntity(loginEntity);
 
                 HttpResponse responsefromserer = client.execute(postResetPwd);
@@ -133,6 +132,8 @@ public class GetUserNumber extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return serverResponse;
@@ -144,9 +145,9 @@ public class GetUserNumber extends AppCompatActivity {
             pDial.dismiss();
 
             // A null result covers every failure in doInBackground: a non-200 status, an
-            // unparsable body or a network exception. The dialog is already dismissed and the user
-            // sees no message.
+            // unparsable body or a network exception. The user is told the request failed.
             if (serverResponse == null) {
+                Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -163,24 +164,21 @@ public class GetUserNumber extends AppCompatActivity {
                         JSONObject usedDetails = serverResponse.getJSONObject("msg");
                         System.out.println(usedDetails);
 
-                        // the length of the "msg" text tells which details are already taken
-                        String usedDetailStr = usedDetails.toString();
-                        int usedDetailelen = usedDetailStr.length();
+                        // the keys of the "msg" object tell which details are already taken:
+                        // 1 for the email, 2 for the mobile, 3 for both
+                        int usedDetailKeys = (usedDetails.has("email") ? 1 : 0) + (usedDetails.has("mobile") ? 2 : 0);
 
-                        // Only the lengths 43, 52 and 94 of the serialized "msg" object are
-                        // recognized; any other length, including a change in key order or spacing
-                        // from the server, falls to the default case and shows nothing.
-                        switch(usedDetailelen){
+                        switch(usedDetailKeys){
 
-                            case 43:
+                            case 1:
                                 Toast.makeText(getApplicationContext(),"email already registered with account please sign-in", Toast.LENGTH_LONG).show();
                                 break;
 
-                            case 52:
+                            case 2:
                                 Toast.makeText(getApplicationContext(),"mobile already registered with account please sign-in", Toast.LENGTH_LONG).show();
                                 break;
 
-                            case 94:
+                            case 3:
                                 Toast.makeText(getApplicationContext(),"email and mobile already registered with account please sign-in", Toast.LENGTH_LONG).show();
                                 break;
 

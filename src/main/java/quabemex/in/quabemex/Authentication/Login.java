@@ -100,22 +100,22 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         protected void onPreExecute() {
             pDial = new ProgressDialog(Login.this, R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
         @Override
         protected JSONObject doInBackground(String... params) {
             JSONObject serverResponse = null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost postLogin = new HttpPost(params[0]);
                 postLogin.setHeader("Content-Type", "application/json");
                 postLogin.setHeader("Accept", "application/json");
                 JSONObject paramsBuild = new JSONObject();
                 paramsBuild.accumulate("mobile", uMobile);
                 paramsBuild.accumulate("password", uPwd);
-                StringEntity loginEntity = new StringEntity(paramsBuild.toString());
+                StringEntity loginEntity = new StringEntity(paramsBuild.toString(), "UTF-8");
                 postLogin.setEntity(loginEntity);
                 HttpResponse responsefromserer = client.execute(postLogin);
                 if (responsefromserer.getStatusLine().getStatusCode() == 200) {
@@ -132,6 +132,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -139,8 +141,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(JSONObject serverResponse) {
             pDial.dismiss();
-            // no response when the request failed
+            // no response when the request failed: the user is told so
             if (serverResponse == null) {
+                Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
             try {

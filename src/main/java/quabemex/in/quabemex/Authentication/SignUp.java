@@ -73,15 +73,15 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
         protected void onPreExecute() {
             pDial = new ProgressDialog(SignUp.this, R.style.MyTheme);
             pDial.setCancelable(false);
-            pDial.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDial.show();
         }
 
         @Override
         protected JSONObject doInBackground(String... params) {
             JSONObject serverResponse = null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost postSignUp = new HttpPost(params[0]);
                 postSignUp.setHeader("Content-Type", "application/json");
                 postSignUp.setHeader("Accept", "application/json");
@@ -90,7 +90,7 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
                 paramsBuild.accumulate("email", uEmail);
                 paramsBuild.accumulate("mobile", uMobile);
                 paramsBuild.accumulate("password", uPwd);
-                StringEntity signUpEntity = new StringEntity(paramsBuild.toString());
+                StringEntity signUpEntity = new StringEntity(paramsBuild.toString(), "UTF-8");
                 postSignUp.setEntity(signUpEntity);
                 HttpResponse responsefromserer = client.execute(postSignUp);
                 if (responsefromserer.getStatusLine().getStatusCode() == 200) {
@@ -107,6 +107,8 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -114,8 +116,9 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(JSONObject serverResponse) {
             pDial.dismiss();
-            // no response when the request failed
+            // no response when the request failed: the user is told so
             if (serverResponse == null) {
+                Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
