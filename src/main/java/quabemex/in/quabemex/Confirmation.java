@@ -291,7 +291,6 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
             if (resultCode == Activity.RESULT_OK) {
                 // Only oName from a RESULT_OK reply for request 1 is used; backing out of Offers
                 // keeps the code already in the field.
-                etOffers.setText(null);
                 offerSelected = data.getStringExtra("oName");
 
                 etOffers.setText(offerSelected);
