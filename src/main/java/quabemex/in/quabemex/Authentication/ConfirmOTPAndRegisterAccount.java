@@ -84,7 +84,7 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
                 }
                 String paramsRaw = paramsBuild.toString();
                 uri = Server.url("https://api.example/resend");
-                new ResendOTPAsyncTaskTWO().execute(uri, paramsRaw);
+                new ResendOTPAsyncTask().execute(uri, paramsRaw);
                 break;
         }
 
@@ -94,7 +94,7 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
      * Posts a prebuilt JSON body (params[1]) to params[0]. It returns null on a non-200 status or
      * any failure.
      */
-    public class ResendOTPAsyncTaskTWO extends AsyncTask<String, Void, JSONObject> {
+    public class ResendOTPAsyncTask extends AsyncTask<String, Void, JSONObject> {
         ProgressDialog pDial;
         @Override
         protected void onPreExecute() {

@@ -90,7 +90,7 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
                 String paramsRaw = paramsBuild.toString();
                 // This resend endpoint differs from the one used on the registration screen.
                 uri = Server.url("https://api.example/verifyresend");
-                new ResendOTPAsyncTaskThree().execute(uri, paramsRaw);
+                new ResendOTPAsyncTask().execute(uri, paramsRaw);
                 break;
         }
     }
@@ -99,7 +99,7 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
      * Same resend flow as on registration: it posts params[1] to params[0] and returns null on
      * non-200 or failure.
      */
-    public class ResendOTPAsyncTaskThree extends AsyncTask<String, Void, JSONObject>{
+    public class ResendOTPAsyncTask extends AsyncTask<String, Void, JSONObject>{
         ProgressDialog pDial;
         @Override
         protected void onPreExecute() {
