@@ -109,14 +109,14 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
             JSONObject serverResponse = null;
             HttpClient client = new DefaultHttpClient();
             try {
-                HttpPost postResetPwd = new HttpPost(params[0]);
-                postResetPwd.setHeader("Content-Type", "application/json");
-                postResetPwd.setHeader("Accept", "application/json");
-                StringEntity loginEntity = new StringEntity(params[1], "UTF-8");
-                postResetPwd.setEntity(loginEntity);
+                HttpPost post = new HttpPost(params[0]);
+                post.setHeader("Content-Type", "application/json");
+                post.setHeader("Accept", "application/json");
+                StringEntity se = new StringEntity(params[1], "UTF-8");
+                post.setEntity(se);
                 // The request runs on a fresh client each time with no timeout set, so the
                 // blocking dialog stays until the call returns or fails.
-                HttpResponse responsefromserer = client.execute(postResetPwd);
+                HttpResponse responsefromserer = client.execute(post);
                 if (responsefromserer.getStatusLine().getStatusCode() == 200) {
                     HttpEntity serverOpEntity = responsefromserer.getEntity();
                     String serverOP = EntityUtils.toString(serverOpEntity);
@@ -178,27 +178,27 @@ public class ConfirmOTPAndRegisterAccount extends AppCompatActivity implements V
         protected JSONObject doInBackground(String... params) {
 
 
-            JSONObject serverResponsePWDChange=null;
+            JSONObject serverResponse=null;
             HttpClient client = new DefaultHttpClient();
             try {
-                HttpPost postResetPwd = new HttpPost(params[0]);
-                postResetPwd.setHeader("Content-Type", "application/json");
-                postResetPwd.setHeader("Accept", "application/json");
+                HttpPost post = new HttpPost(params[0]);
+                post.setHeader("Content-Type", "application/json");
+                post.setHeader("Accept", "application/json");
                 JSONObject paramsBuild = new JSONObject();
                 paramsBuild.accumulate("mobile",uMobile);
                 paramsBuild.accumulate("otp",otp);
                 String paramsRaw=paramsBuild.toString();
-                StringEntity loginEntity = new StringEntity(paramsRaw, "UTF-8");
+                StringEntity se = new StringEntity(paramsRaw, "UTF-8");
 
-                postResetPwd.setEntity(loginEntity);
-                HttpResponse responsefromserer = client.execute(postResetPwd);
+                post.setEntity(se);
+                HttpResponse responsefromserer = client.execute(post);
                 if (responsefromserer.getStatusLine().getStatusCode() == 200) {
 
                     HttpEntity serverOpEntity = responsefromserer.getEntity();
                     String serverOP = EntityUtils.toString(serverOpEntity);
-                    serverResponsePWDChange = new JSONObject(serverOP);
+                    serverResponse = new JSONObject(serverOP);
                 }
-                return serverResponsePWDChange;
+                return serverResponse;
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {

@@ -114,12 +114,12 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
             JSONObject serverResponse = null;
             HttpClient client = new DefaultHttpClient();
             try {
-                HttpPost postResetPwd = new HttpPost(params[0]);
-                postResetPwd.setHeader("Content-Type", "application/json");
-                postResetPwd.setHeader("Accept", "application/json");
-                StringEntity loginEntity = new StringEntity(params[1], "UTF-8");
-                postResetPwd.setEntity(loginEntity);
-                HttpResponse responsefromserer = client.execute(postResetPwd);
+                HttpPost post = new HttpPost(params[0]);
+                post.setHeader("Content-Type", "application/json");
+                post.setHeader("Accept", "application/json");
+                StringEntity se = new StringEntity(params[1], "UTF-8");
+                post.setEntity(se);
+                HttpResponse responsefromserer = client.execute(post);
                 if (responsefromserer.getStatusLine().getStatusCode() == 200) {
                     HttpEntity serverOpEntity = responsefromserer.getEntity();
                     String serverOP = EntityUtils.toString(serverOpEntity);
@@ -180,18 +180,18 @@ public class ConfirmOTPAndResetPassword extends AppCompatActivity implements Vie
             JSONObject serverResponsePWDChange=null;
             HttpClient client = new DefaultHttpClient();
             try {
-                HttpPost postResetPwd = new HttpPost(params[0]);
-                postResetPwd.setHeader("Content-Type", "application/json");
-                postResetPwd.setHeader("Accept", "application/json");
+                HttpPost post = new HttpPost(params[0]);
+                post.setHeader("Content-Type", "application/json");
+                post.setHeader("Accept", "application/json");
                 JSONObject paramsBuild = new JSONObject();
                 paramsBuild.accumulate("mobile",uMobile);
                 paramsBuild.accumulate("password",uNewPwd);
                 paramsBuild.accumulate("otp",OTP);
                 String paramsRaw=paramsBuild.toString();
-                StringEntity loginEntity = new StringEntity(paramsRaw, "UTF-8");
+                StringEntity se = new StringEntity(paramsRaw, "UTF-8");
 
-                postResetPwd.setEntity(loginEntity);
-                HttpResponse responsefromserer = client.execute(postResetPwd);
+                post.setEntity(se);
+                HttpResponse responsefromserer = client.execute(post);
                 if (responsefromserer.getStatusLine().getStatusCode() == 200) {
 
                     HttpEntity serverOpEntity = responsefromserer.getEntity();

@@ -87,15 +87,15 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
             JSONObject responseSererForOTP=null;
             HttpClient client = new DefaultHttpClient();
             try {
-                HttpPost postResetPwd = new HttpPost(params[0]);
-                postResetPwd.setHeader("Content-Type", "application/json");
-                postResetPwd.setHeader("Accept", "application/json");
+                HttpPost post = new HttpPost(params[0]);
+                post.setHeader("Content-Type", "application/json");
+                post.setHeader("Accept", "application/json");
                 JSONObject paramsBuild = new JSONObject();
                 paramsBuild.accumulate("mobile",uMobile);
                 String paramsRaw=paramsBuild.toString();
-                StringEntity loginEntity = new StringEntity(paramsRaw, "UTF-8");
-                postResetPwd.setEntity(loginEntity);
-                HttpResponse responsefromserer = client.execute(postResetPwd);
+                StringEntity se = new StringEntity(paramsRaw, "UTF-8");
+                post.setEntity(se);
+                HttpResponse responsefromserer = client.execute(post);
                 if (responsefromserer.getStatusLine().getStatusCode() == 200) {
                     HttpEntity serverOpEntity = responsefromserer.getEntity();
                     String serverOP = EntityUtils.toString(serverOpEntity);

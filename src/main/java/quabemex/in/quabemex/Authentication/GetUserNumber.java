@@ -105,15 +105,15 @@ public class GetUserNumber extends AppCompatActivity {
                 // Mobile is assigned again from the task arguments so the OTP screen receives the
                 // exact number that was posted, even if the field was edited after the tap.
                 Mobile = params[2];
-                HttpPost postResetPwd = new HttpPost(params[0]);
-                postResetPwd.setHeader("Content-Type", "application/json");
-                postResetPwd.setHeader("Accept", "application/json");
+                HttpPost post = new HttpPost(params[0]);
+                post.setHeader("Content-Type", "application/json");
+                post.setHeader("Accept", "application/json");
 
                 // Sent as UTF-8, so non-ASCII names arrive as typed.
-                StringEntity loginEntity = new StringEntity(params[1], "UTF-8");
-                postResetPwd.setEntity(loginEntity);
+                StringEntity se = new StringEntity(params[1], "UTF-8");
+                post.setEntity(se);
 
-                HttpResponse responsefromserer = client.execute(postResetPwd);
+                HttpResponse responsefromserer = client.execute(post);
                 int responseCode = responsefromserer.getStatusLine().getStatusCode();
 
                 // Only a 200 status is read; any other status leaves serverResponse null.

@@ -155,10 +155,10 @@ public class Offers extends BaseActivity {
             // WebRequest
             HttpClient client = new DefaultHttpClient();
             try {
-                HttpGet post = new HttpGet(param[0]);
-                post.setHeader("Content-Type", "application/json");
-                post.setHeader("Accept", "application/json");
-                HttpResponse response = client.execute(post);
+                HttpGet request = new HttpGet(param[0]);
+                request.setHeader("Content-Type", "application/json");
+                request.setHeader("Accept", "application/json");
+                HttpResponse response = client.execute(request);
 
 
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -117,11 +117,11 @@ public class SelectMan extends BaseActivity {
             HttpClient client =  new DefaultHttpClient();
             try {
 
-                HttpGet post = new HttpGet(params[0]);
-                post.setHeader("Content-Type","application/json");
-                post.setHeader("Accept","application/json");
+                HttpGet request = new HttpGet(params[0]);
+                request.setHeader("Content-Type","application/json");
+                request.setHeader("Accept","application/json");
 
-                HttpResponse response = client.execute(post);
+                HttpResponse response = client.execute(request);
 
                 int statuscode = response.getStatusLine().getStatusCode();
 

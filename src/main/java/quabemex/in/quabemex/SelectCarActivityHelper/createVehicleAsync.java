@@ -30,16 +30,16 @@ public class createVehicleAsync extends AsyncTask <String,Void,JSONObject> {
 
         HttpClient client = new DefaultHttpClient();
         try {
-            HttpPost postResetPwd = new HttpPost(params[0]);
-            postResetPwd.setHeader("Content-Type", "application/json");
-            postResetPwd.setHeader("Accept","application/json");
+            HttpPost post = new HttpPost(params[0]);
+            post.setHeader("Content-Type", "application/json");
+            post.setHeader("Accept","application/json");
 
             // Sent as UTF-8, so non-ASCII characters in the body arrive as typed.
-            StringEntity loginEntity = new StringEntity(params[1], "UTF-8");
-            postResetPwd.setEntity(loginEntity);
+            StringEntity se = new StringEntity(params[1], "UTF-8");
+            post.setEntity(se);
 
 
-            HttpResponse responsefromserer = client.execute(postResetPwd);
+            HttpResponse responsefromserer = client.execute(post);
 
             int statusResp = responsefromserer.getStatusLine().getStatusCode();
 
