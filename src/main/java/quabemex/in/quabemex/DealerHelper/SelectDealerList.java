@@ -216,13 +216,13 @@ public class SelectDealerList extends BaseActivity {
                     // Server code 1 means success with a "dealers" array; any other code shows the
                     // dialog.
                     if(resCodeForDis==1){
-                        JSONArray manArray = DealerObj.getJSONArray("dealers");
-                        System.out.println(manArray);
+                        JSONArray dealerArray = DealerObj.getJSONArray("dealers");
+                        System.out.println(dealerArray);
 
-                        for(int i=0;i<manArray.length();i++){
+                        for(int i=0;i<dealerArray.length();i++){
 
                             DealersSG Dealerdata = new DealersSG();
-                            JSONObject indivisualDealer = manArray.getJSONObject(i);
+                            JSONObject indivisualDealer = dealerArray.getJSONObject(i);
 
                             Dealerdata.setdID(indivisualDealer.getString("id"));
                             Dealerdata.setdName(indivisualDealer.getString("name"));

@@ -165,23 +165,23 @@ public class Offers extends BaseActivity {
                     // JsonString
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
-                    JSONObject ManuInArray = new JSONObject(data);
+                    JSONObject offersResponse = new JSONObject(data);
                     // Offers are read from the array under "manufacturers"; a missing key or any
                     // missing field raises JSONException and the whole load fails.
-                    JSONArray manArray = ManuInArray.getJSONArray("manufacturers");
-                    for (int i = 0; i < manArray.length(); i++) {
+                    JSONArray offerArray = offersResponse.getJSONArray("manufacturers");
+                    for (int i = 0; i < offerArray.length(); i++) {
 
-                        OffersSG manudata = new OffersSG();
-                        JSONObject manNameObjInside = manArray.getJSONObject(i);
-                        manudata.setoName(manNameObjInside.getString("name"));
-                        manudata.setoDescription(manNameObjInside.getString("description"));
-                        manudata.setoTerms(manNameObjInside.getString("terms"));
-                        manudata.setoImage(manNameObjInside.getString("image"));
+                        OffersSG offerData = new OffersSG();
+                        JSONObject offerObj = offerArray.getJSONObject(i);
+                        offerData.setoName(offerObj.getString("name"));
+                        offerData.setoDescription(offerObj.getString("description"));
+                        offerData.setoTerms(offerObj.getString("terms"));
+                        offerData.setoImage(offerObj.getString("image"));
 
 
                         // Items are added in server order; a failure midway leaves the earlier
                         // items in the list but returns false, so none are shown.
-                        offersList.add(manudata);
+                        offersList.add(offerData);
                     }
                     return true;
                 }
@@ -207,8 +207,8 @@ public class Offers extends BaseActivity {
             // Dismissed before checking the result so the spinner never stays up on failure.
             pDial.dismiss();
             if (result) {
-                OffersAdapter adapterMan = new OffersAdapter(getApplicationContext(), R.layout.activity_offers_indi_look, offersList);
-                lvOffersList.setAdapter(adapterMan);
+                OffersAdapter adapterOffers = new OffersAdapter(getApplicationContext(), R.layout.activity_offers_indi_look, offersList);
+                lvOffersList.setAdapter(adapterOffers);
             } else {
                 Toast.makeText(Offers.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
