@@ -162,7 +162,6 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
         // Assumes a logged-in user is stored. A null here fails on the next line.
         User user = storageLocal.getLoggedin();
         uID=user.uID;
-        String uName=user.uName;
         uRD=user.uRD;
         uAddress=user.uAddress;
 
@@ -357,8 +356,7 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
                 paramsforBooking.accumulate("apply", apply);
 
 
-                String paramsForBookingKEYVAALUE = paramsforBooking.toString();
-                StringEntity se = new StringEntity(paramsForBookingKEYVAALUE, "UTF-8");
+                StringEntity se = new StringEntity(paramsforBooking.toString(), "UTF-8");
                 postForBooking.setEntity(se);
                 HttpResponse response = clientForBooking.execute(postForBooking);
                 int code = response.getStatusLine().getStatusCode();
@@ -430,18 +428,17 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
 
         @Override
         protected Boolean doInBackground(String... urlString) {
-            HttpClient clientForBooking = new DefaultHttpClient();
+            HttpClient clientForOffers = new DefaultHttpClient();
             try {
-                HttpPost postForBooking = new HttpPost(urlString[0]);
-                postForBooking.setHeader("Content-Type", "application/json");
-                postForBooking.setHeader("Accept", "application/json");
-                JSONObject paramsforBooking = new JSONObject();
+                HttpPost postForOffers = new HttpPost(urlString[0]);
+                postForOffers.setHeader("Content-Type", "application/json");
+                postForOffers.setHeader("Accept", "application/json");
+                JSONObject paramsforOffers = new JSONObject();
 
-                paramsforBooking.accumulate("name", urlString[1]);
-                String paramsForBookingKEYVAALUE = paramsforBooking.toString();
-                StringEntity se = new StringEntity(paramsForBookingKEYVAALUE, "UTF-8");
-                postForBooking.setEntity(se);
-                HttpResponse response = clientForBooking.execute(postForBooking);
+                paramsforOffers.accumulate("name", urlString[1]);
+                StringEntity se = new StringEntity(paramsforOffers.toString(), "UTF-8");
+                postForOffers.setEntity(se);
+                HttpResponse response = clientForOffers.execute(postForOffers);
                 int code = response.getStatusLine().getStatusCode();
                 if (code == 200) {
                     HttpEntity entity = response.getEntity();
@@ -460,7 +457,7 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
             } catch (JSONException e1) {
                 e1.printStackTrace();
             } finally {
-                clientForBooking.getConnectionManager().shutdown();
+                clientForOffers.getConnectionManager().shutdown();
             }
             return false;
 
