@@ -222,19 +222,19 @@ public class SelectCar extends BaseActivity implements View.OnClickListener {
                     // The request runs off the UI thread; its reply is read in onPostExecute.
                     new createVehicleAsync() {
                         @Override
-                        protected void onPostExecute(JSONObject asymcop) {
+                        protected void onPostExecute(JSONObject serverResponse) {
                             // Null means the request failed, the status was not 200 or the body
                             // was not JSON.
-                            if (asymcop == null) {
+                            if (serverResponse == null) {
                                 Toast.makeText(SelectCar.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             try {
                                 // Code 1 means created; any other code is taken as a login made on another
                                 // device and sends the user to Login.
-                                int responseCode = asymcop.getInt("code");
+                                int responseCode = serverResponse.getInt("code");
                                 if (responseCode == 1) {
-                                    JSONObject createdVech = asymcop.getJSONObject("vehicle");
+                                    JSONObject createdVech = serverResponse.getJSONObject("vehicle");
                                     String VURL = createdVech.getString("image");
                                     String VREG = createdVech.getString("registration_number");
                                     VID = createdVech.getString("id");
