@@ -68,7 +68,6 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
     String offerSelected;
     String urgent;
     public int count=0;
-    int tempInt=0;
     String LandMark,OfferSelectedOLD,BR;
 
     @Override
@@ -299,12 +298,11 @@ public class Confirmation extends BaseActivity implements View.OnClickListener{
 
 
     /**
-     * Returns 0 when the key is absent, which callers read as a first visit. The value is also
-     * cached in tempInt.
+     * Returns 0 when the key is absent, which callers read as a first visit.
      */
     public int readSharedPreferenceInt(String spName,String key){
         SharedPreferences sharedPreferences = getSharedPreferences(spName,Context.MODE_PRIVATE);
-        return tempInt =  sharedPreferences.getInt(key,0);
+        return sharedPreferences.getInt(key,0);
     }
     /**
      * commit() writes synchronously, so the value is on disk before the next read.

@@ -25,7 +25,6 @@ public class MainActivity extends AppCompatActivity {
     public Handler handler;
     public Runnable SplashAnimation;
     public int count=0;
-    int tempInt=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
 
     public int readSharedPreferenceInt(String spName,String key){
         SharedPreferences sharedPreferences = getSharedPreferences(spName,Context.MODE_PRIVATE);
-        return tempInt =  sharedPreferences.getInt(key,0);
+        return sharedPreferences.getInt(key,0);
     }
     public void writeSharedPreference(int ammount,String spName,String key){
         SharedPreferences sharedPreferences = getSharedPreferences(spName,Context.MODE_PRIVATE);

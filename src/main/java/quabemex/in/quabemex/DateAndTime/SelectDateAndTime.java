@@ -63,7 +63,6 @@ public class SelectDateAndTime extends BaseActivity implements View.OnClickListe
     public static Button btConfirmationScreen;
 
     public int count=0;
-    int tempInt=0;
 
     /**
      * Set once the date picker has been opened; the time button treats non-null as "date chosen",
@@ -336,7 +335,7 @@ public class SelectDateAndTime extends BaseActivity implements View.OnClickListe
     public int readSharedPreferenceInt(String spName, String key) {
         SharedPreferences sharedPreferences = getSharedPreferences(spName, 0);
         // A missing key reads as 0, which marks a first visit.
-        return tempInt = sharedPreferences.getInt(key, 0);
+        return sharedPreferences.getInt(key, 0);
     }
     public void writeSharedPreference(int ammount, String spName, String key) {
         SharedPreferences sharedPreferences = getSharedPreferences(spName, 0);

@@ -51,7 +51,6 @@ public class SelectDealerList extends BaseActivity {
     dealerAsync dealerTask;
     String vID,vURL,vREG,vMan,vMod,loc;
     public int count=0;
-    int tempInt=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -279,7 +278,7 @@ public class SelectDealerList extends BaseActivity {
     public int readSharedPreferenceInt(String spName, String key) {
         SharedPreferences sharedPreferences = getSharedPreferences(spName, 0);
         // A missing key reads as 0, which marks a first visit.
-        return tempInt = sharedPreferences.getInt(key, 0);
+        return sharedPreferences.getInt(key, 0);
     }
     public void writeSharedPreference(int ammount, String spName, String key) {
         SharedPreferences sharedPreferences = getSharedPreferences(spName, 0);

@@ -44,7 +44,6 @@ public class SelectCar extends BaseActivity implements View.OnClickListener {
     String VID = null;
     private Boolean exit = false;
     public int count = 0;
-    int tempInt = 0;
 
 
     @Override
@@ -327,8 +326,6 @@ public class SelectCar extends BaseActivity implements View.OnClickListener {
         SharedPreferences sharedPreferences = getSharedPreferences(spName, Context.MODE_PRIVATE);
 
         // Returns 0 when the key was never written.
-        tempInt = sharedPreferences.getInt(key,0);
-
-        return tempInt;
+        return sharedPreferences.getInt(key,0);
     }
 }

@@ -86,14 +86,13 @@ public class SelectServices extends BaseActivity {
      * ButtonState 1 means nothing is selected, so the button opens the dialog; 2 means the button
      * books the selected jobs.
      */
-    int ButtonState,tempInt;
+    int ButtonState;
     public int count=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_services);
-        tempInt=0;
 
         btNextSelectDateAndTime = (Button) findViewById(R.id.btConfirmSelection);
 
@@ -293,8 +292,7 @@ public class SelectServices extends BaseActivity {
     {
         SharedPreferences sharedPreferences=getSharedPreferences(spName,MODE_PRIVATE);
         // Returns 0 when the key has never been written, which triggers the first-run tutorial.
-        tempInt=sharedPreferences.getInt(key,0);
-        return tempInt;
+        return sharedPreferences.getInt(key,0);
     }
 
     public void writeSharedPreference (int ammount, String spName, String key)
