@@ -276,12 +276,12 @@ public class SelectDealerList extends BaseActivity {
     }
 
     public int readSharedPreferenceInt(String spName, String key) {
-        SharedPreferences sharedPreferences = getSharedPreferences(spName, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(spName, MODE_PRIVATE);
         // A missing key reads as 0, which marks a first visit.
         return sharedPreferences.getInt(key, 0);
     }
     public void writeSharedPreference(int ammount, String spName, String key) {
-        SharedPreferences sharedPreferences = getSharedPreferences(spName, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(spName, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(key, ammount);
         editor.commit();

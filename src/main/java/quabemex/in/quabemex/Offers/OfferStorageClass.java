@@ -11,7 +11,7 @@ public class OfferStorageClass {
     private static String OFFER_APPLIED = "";
 
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("OffersAcrossApp", 0);
+        return context.getSharedPreferences("OffersAcrossApp", Context.MODE_PRIVATE);
     }
 
     /**
