@@ -163,11 +163,9 @@ public class SelectDateAndTime extends BaseActivity implements View.OnClickListe
 
             case R.id.btConfirmationScreen:
 
-                String DateSelected1 = getSelectedDate();
-                String TimeSelected1 = getSelectedTime();
                 // If either part was never set, this holds the text "null", parsing fails and
                 // diffHours stays 0, which the check below rejects.
-                String totalDatentime = DateSelected1+" "+TimeSelected1;
+                String totalDatentime = getSelectedDate()+" "+getSelectedTime();
                 // Must match the "day:month:year" and "hour:minute" strings written by the
                 // pickers; unpadded numbers like "5:3:2024 9:5" still parse with this lenient
                 // format.
@@ -268,10 +266,7 @@ public class SelectDateAndTime extends BaseActivity implements View.OnClickListe
             mi = calendaropen.get(Calendar.MINUTE);
 
             // Create a new instance of TimePickerDialog and return it
-
-            TimePickerDialog tpd = new TimePickerDialog(getActivity(), this, hh, mi, false);
-
-            return tpd;
+            return new TimePickerDialog(getActivity(), this, hh, mi, false);
         }
 
         @Override

@@ -41,12 +41,12 @@ public class Itroduction_Swipe_Adapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return  view== (RelativeLayout) object;
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        layoutInflater = (LayoutInflater) ctx.getSystemService(ctx.LAYOUT_INFLATER_SERVICE);
+        layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View item_view_screen = layoutInflater.inflate(R.layout.swipe_layout_iewpager,container,false);
         ImageView centreImage = (ImageView) item_view_screen.findViewById(R.id.viewpager_circle);
         Button bottomButton = (Button) item_view_screen.findViewById(R.id.view_pager_button);
