@@ -1,6 +1,6 @@
 """Stand-in for the app's booking server, which can't be had.
 
-It is written from the app's request/answer contract (see DESIGN.md), not from the real server.
+It is written from the requests the app sends and the answers it reads, not from the real server.
 Run:  python3 stubs/backend.py [PORT]     (no argument: 8080; 0: any free port)
 It prints "listening on PORT" (the port it really bound), then one line "OTP for MOBILE: NNNN"
 for every OTP it would send by SMS. Python 3 standard library only; all state is kept in memory;
